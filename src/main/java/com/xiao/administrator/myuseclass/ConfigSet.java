@@ -3,7 +3,7 @@ package com.xiao.administrator.myuseclass;
 import java.text.DecimalFormat;
 
 public class ConfigSet {
-    private String MainUrl  = "http://shop.example/";
+    private String MainUrl  = System.getProperty("taolego.MainUrl", "http://shop.example/");
     private String HotSearchKeysUrl =MainUrl+"hotSearchKeys.php";
     private String AppUpdateCheckUrl = MainUrl+"CheckAndroidAppUpdate.php";
     private String MemberUrl     =MainUrl+"Member/actMember.php";

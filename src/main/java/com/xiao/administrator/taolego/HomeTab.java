@@ -140,6 +140,7 @@ public class HomeTab extends Activity {
         // views is allowed.
         new ReadhomeBannerCode().execute(HomeBannerUrl);
         BindHomeZhuanTi();
+        HomeItemList();
     }
 
 //----------------------------------------------------------------

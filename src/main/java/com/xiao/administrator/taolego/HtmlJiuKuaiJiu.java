@@ -21,7 +21,7 @@ public class HtmlJiuKuaiJiu extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_html_panel);
-        webView = (WebView) findViewById(R.id.OrderListWebView);
+        webView = (WebView) findViewById(R.id.view_html_WebView);
         // Every load skips the cache and goes to the network.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);

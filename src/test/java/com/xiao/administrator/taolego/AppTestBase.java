@@ -1,0 +1,99 @@
+package com.xiao.administrator.taolego;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.login.LoginService;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test against the backend replacement on 127.0.0.1, freshly seeded and logged out. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("taolego.MainUrl", server.baseUrl());
+        }
+    }
+
+    @Before
+    public void freshState() {
+        server.reset();
+        AlibabaSDK.getService(LoginService.class).logout(null, null);
+    }
+
+    /** Idles the main looper until cond holds; fails after 15 seconds. */
+    protected static void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts an activity the way its caller does: an intent carrying the given extras. */
+    protected static <T extends Activity> T start(Class<T> cls, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras != null) intent.putExtras(extras);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A tab screen, started with HomeMain as its parent, as the tab host starts it. */
+    protected static <T extends Activity> T startTab(Class<T> cls) {
+        HomeMain home = Robolectric.buildActivity(HomeMain.class).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls);
+        shadowOf(c.get()).setParent(home);
+        return c.setup().get();
+    }
+
+    protected static void login(Activity a) {
+        AlibabaSDK.getService(LoginService.class).showLogin(a, null);
+    }
+
+    protected static Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** One array of the backend replacement's state, e.g. "favorites" or "members". */
+    protected static JsonArray state(String name) {
+        return server.state().getAsJsonArray(name);
+    }
+
+    protected static Bundle extras(String... keyValues) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) b.putString(keyValues[i], keyValues[i + 1]);
+        return b;
+    }
+}
