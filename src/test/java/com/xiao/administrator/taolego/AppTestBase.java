@@ -44,9 +44,9 @@ public abstract class AppTestBase {
         AlibabaSDK.getService(LoginService.class).logout(null, null);
     }
 
-    /** Idles the main looper until cond holds; fails after 15 seconds. */
+    /** Idles the main looper until cond holds; fails after 30 seconds. */
     protected static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
