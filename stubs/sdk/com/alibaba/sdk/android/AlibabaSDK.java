@@ -3,6 +3,7 @@
 package com.alibaba.sdk.android;
 
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.login.LoginService;
@@ -20,8 +21,9 @@ public class AlibabaSDK {
     private AlibabaSDK() {
     }
 
-    /** Nothing needs setting up here, so the callback hears onSuccess straight away. */
+    /** Sets up the WebView cookie sync (the app syncs login cookies through it) and reports onSuccess at once. */
     public static void asyncInit(Context context, InitResultCallback callback) {
+        CookieSyncManager.createInstance(context);
         if (callback != null) {
             callback.onSuccess();
         }

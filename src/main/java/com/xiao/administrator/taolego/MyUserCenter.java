@@ -342,7 +342,7 @@ public class MyUserCenter extends Activity {
         bReadCode.setFinishListener(new BackThreadReadWebCode.DataFinishListener() {
             @Override
             public void dataFinishSuccessfully(Object data) {
-                mCenter_EarnMoney.setText(data.toString().trim());
+                mCenter_EarnMoney.setText(MySet.FormartStr(data.toString().trim()));
             }
         });
         bReadCode.execute(new String[]{WebUrl});
