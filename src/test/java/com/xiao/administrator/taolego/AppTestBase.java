@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.login.LoginService;
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -72,6 +74,14 @@ public abstract class AppTestBase {
         ActivityController<T> c = Robolectric.buildActivity(cls);
         shadowOf(c.get()).setParent(home);
         return c.setup().get();
+    }
+
+    /** Calls the OnRefreshListener2 the screen registered, as a pull from the end does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pullUp(PullToRefreshBase<?> v) throws ReflectiveOperationException {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) f.get(v)).onPullUpToRefresh((PullToRefreshBase) v);
     }
 
     protected static void login(Activity a) {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -106,14 +105,6 @@ public class FanXianItemsSearchShowTest extends AppTestBase {
             if (e.getAsJsonObject().get("MemberID").getAsString().equals(member)
                     && e.getAsJsonObject().get("SpID").getAsString().equals(openIid)) return true;
         return false;
-    }
-
-    /** Calls the OnRefreshListener2 the screen registered, as a pull from the end does. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void pullUp(PullToRefreshBase<?> v) throws ReflectiveOperationException {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(v)).onPullUpToRefresh((PullToRefreshBase) v);
     }
 
     /** Pulls up and waits until the load's progress dialog is closed. */

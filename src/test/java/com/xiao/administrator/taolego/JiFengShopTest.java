@@ -18,7 +18,6 @@ import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
@@ -45,9 +44,7 @@ public class JiFengShopTest extends AppTestBase {
         assertEquals("10元话费", ((TextView) row.findViewById(R.id.JiFenItems_list_line_Title)).getText().toString());
         assertEquals("所需积分：1000", ((TextView) row.findViewById(R.id.JiFenItems_list_line_jifen)).getText().toString());
         PullToRefreshListView ptr = shop.findViewById(R.id.JiFenItems_list);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        pullUp(ptr);
         waitUntil("end toast", () -> "亲，已经没有数据了，到底了".equals(latestToast()));
         assertEquals(4, rows(shop).getCount());
     }

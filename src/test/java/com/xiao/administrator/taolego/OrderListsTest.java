@@ -11,7 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
@@ -30,15 +29,6 @@ public class OrderListsTest extends AppTestBase {
         return ((TextView) v.findViewById(viewId)).getText().toString();
     }
 
-    /** Pull-up: calls the OnRefreshListener2 the screen registered. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(Activity a, int id) throws Exception {
-        PullToRefreshBase<ListView> v = a.findViewById(id);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-    }
-
     static ListView loaded(Activity a, int id, int count) {
         ListView lv = list(a, id);
         waitUntil(count + " rows", () -> rows(lv) == count);
@@ -50,11 +40,11 @@ public class OrderListsTest extends AppTestBase {
         login(null);
         MyJiFenJiLu a = start(MyJiFenJiLu.class, null);
         ListView lv = loaded(a, R.id.MyJiFenJiLu_list, 10);
-        pullUp(a, R.id.MyJiFenJiLu_list);
+        pullUp((PullToRefreshBase<?>) a.findViewById(R.id.MyJiFenJiLu_list));
         waitUntil("page 2", () -> rows(lv) == 14);
         assertEquals("返利", text(lv, 13, R.id.MyJiFenJiLu_list_line_TradeType));
         assertEquals("500", text(lv, 13, R.id.myfangxianOrder_line_JiFen));
-        pullUp(a, R.id.MyJiFenJiLu_list);
+        pullUp((PullToRefreshBase<?>) a.findViewById(R.id.MyJiFenJiLu_list));
         waitUntil("end toast", () -> "亲，已经没有数据了，到底了".equals(latestToast()));
         assertEquals(14, rows(lv));
     }
