@@ -277,7 +277,6 @@ public class BackendServer {
             st.getAsJsonArray("itemOpens").add(e);
             return Reply.text("1");
         }
-        if (act.equals("GetItemYouHuiCode")) return Reply.text("0");   // no coupon codes in the data
         return unknownAct(act);
     }
 

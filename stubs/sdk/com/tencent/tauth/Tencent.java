@@ -5,7 +5,6 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,16 +46,7 @@ public class Tencent {
         synchronized (Tencent.class) {
             pendingListener = listener;
         }
-        try {
-            activity.startActivityForResult(intent, REQUEST_SHARE);
-        } catch (ActivityNotFoundException e) {
-            synchronized (Tencent.class) {
-                pendingListener = null;
-            }
-            if (listener != null) {
-                listener.onError(new UiError(-1, "QQ is not installed"));
-            }
-        }
+        activity.startActivityForResult(intent, REQUEST_SHARE);
     }
 
     /**

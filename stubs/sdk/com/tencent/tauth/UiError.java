@@ -1,12 +1,5 @@
-// Stand-in for the QQ SDK's error report.
+// Stand-in for the QQ SDK's error report; no share fails here, so none is made.
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-
-    public UiError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
 }

@@ -27,8 +27,6 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
-        int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
         // 一行可以使用的宽度，宽度不受限制时就只有一行
         int maxLineWidth = sizeWidth - getPaddingLeft() - getPaddingRight();
@@ -68,23 +66,7 @@ public class FlowLayout extends ViewGroup {
         width += getPaddingLeft() + getPaddingRight();
         height += getPaddingTop() + getPaddingBottom();
 
-        int measuredWidth;
-        if (modeWidth == MeasureSpec.EXACTLY) {
-            measuredWidth = sizeWidth;
-        } else if (modeWidth == MeasureSpec.AT_MOST) {
-            measuredWidth = Math.min(width, sizeWidth);
-        } else {
-            measuredWidth = width;
-        }
-        int measuredHeight;
-        if (modeHeight == MeasureSpec.EXACTLY) {
-            measuredHeight = sizeHeight;
-        } else if (modeHeight == MeasureSpec.AT_MOST) {
-            measuredHeight = Math.min(height, sizeHeight);
-        } else {
-            measuredHeight = height;
-        }
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override

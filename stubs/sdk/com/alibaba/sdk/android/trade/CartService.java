@@ -11,8 +11,6 @@ public class CartService {
 
     public void showCart(Activity activity, TradeProcessCallback callback) {
         Uri page = Uri.parse(TaobaoPages.CART_URL);
-        if (!TaobaoPages.open(activity, page) && callback != null) {
-            callback.onFailure(TaobaoPages.ERROR_NO_VIEWER, "no viewer for " + page);
-        }
+        TaobaoPages.open(activity, page);
     }
 }

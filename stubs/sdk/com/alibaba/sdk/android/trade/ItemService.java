@@ -26,17 +26,11 @@ public class ItemService {
                 page.appendQueryParameter(e.getKey(), e.getValue());
             }
         }
-        show(activity, callback, page.build());
+        TaobaoPages.open(activity, page.build());
     }
 
     public void showPage(Activity activity, TradeProcessCallback callback,
             TaeWebViewUiSettings settings, String url) {
-        show(activity, callback, Uri.parse(url));
-    }
-
-    private static void show(Activity activity, TradeProcessCallback callback, Uri page) {
-        if (!TaobaoPages.open(activity, page) && callback != null) {
-            callback.onFailure(TaobaoPages.ERROR_NO_VIEWER, "no viewer for " + page);
-        }
+        TaobaoPages.open(activity, Uri.parse(url));
     }
 }

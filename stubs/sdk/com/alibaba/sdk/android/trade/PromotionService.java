@@ -14,8 +14,6 @@ public class PromotionService {
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("id", id)
                 .build();
-        if (!TaobaoPages.open(activity, page) && callback != null) {
-            callback.onFailure(TaobaoPages.ERROR_NO_VIEWER, "no viewer for " + page);
-        }
+        TaobaoPages.open(activity, page);
     }
 }
