@@ -50,6 +50,7 @@ public class FengLei extends Activity {
      * happens only once.
      */
     boolean FirstLoadMenu=true;
+    ReadCodeTask mReadCodeTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +63,16 @@ public class FengLei extends Activity {
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The fetch runs off the UI thread. The list and grid stay empty until onPostExecute binds
         // the result.
-        new ReadCodeTask().execute(GetFengLeiUrl);
+        mReadCodeTask=new ReadCodeTask();
+        mReadCodeTask.execute(GetFengLeiUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running ends with the screen, and its dialog closes before the window goes.
+        mReadCodeTask.cancel(true);
+        mReadCodeTask.mProgressBarDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -245,7 +255,8 @@ public class FengLei extends Activity {
         return  WebCode;
     }
     /**
-     * Shows a progress dialog while fetching, and dismisses it only after the result is bound.
+     * Shows a progress dialog while fetching, and dismisses it after the result is bound or when
+     * the screen is destroyed.
      */
     public class ReadCodeTask extends AsyncTask<String, Integer, String>{
         private ProgressDialog mProgressBarDialog;

@@ -707,7 +707,7 @@ public class HomeTab extends Activity {
             //销毁对象
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(mImages.get(position));
+                container.removeView((View) object);
             }
 
             @Override
@@ -725,11 +725,11 @@ public class HomeTab extends Activity {
         // Keeps atomicInteger in step with manual swipes, so auto-advance resumes from the page
         // the user left rather than jumping back.
         mViewPage.setOnPageChangeListener(new AdPageChangeListener());
-        //线程每隔3秒定义当前ViewPage的位置
+        //线程每隔3秒定义当前ViewPage的位置，直到Activity销毁
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     if (isContinue) {
                         // 保证滑动动作和变化view和点之间同步，所以mHandler整合成atomicInteger
                         viewHandler.sendEmptyMessage(atomicInteger.get());
@@ -899,7 +899,7 @@ public class HomeTab extends Activity {
             iteInfo.SpPic = map.get("ItemRealPic").toString();
             iteInfo.Price = map.get("ItemCouponPrice").toString();
             iteInfo.ShopType = map.get("ShopType").toString();
-            iteInfo.Commission = map.get("ItemJiFeng").toString();
+            iteInfo.Commission = map.get("ItemCommission").toString();
             iteInfo.CommissionRate = map.get("ItemCommissionRate").toString();
             iteInfo.JiFeng = map.get("ItemJiFeng").toString();
         /*---------------------------------------------------*/

@@ -155,7 +155,7 @@ public class ItemDaiPeiView extends Activity {
      * opens the login screen instead.
      */
     public void DaPeisendMyReview(View view){
-        if( MySession.isLogin()){
+        if( MySession!=null&&MySession.isLogin()){
             String Reviewcontent = ReviewText.getText().toString();
             if (Reviewcontent != null && Reviewcontent.length() > 0) {
                 ReviewText.setText("");
@@ -175,8 +175,8 @@ public class ItemDaiPeiView extends Activity {
                 map.put("DeleteFlag","1");
                 ReViewlist.add(0, map);
                 // mReViewSchedule is only assigned once BindReViewJson has parsed a non-empty
-                // review response.
-                mReViewSchedule.notifyDataSetChanged();
+                // review response; without it the list isn't shown yet.
+                if (mReViewSchedule!=null) mReViewSchedule.notifyDataSetChanged();
                 //隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -209,7 +209,7 @@ public class ItemDaiPeiView extends Activity {
     private void CheckLogin(){
         LoginService loginService = AlibabaSDK.getService(LoginService.class);
         Session MySession = loginService.getSession();
-        if(!MySession.isLogin()){
+        if(MySession==null||!MySession.isLogin()){
 
             loginService.showLogin(ItemDaiPeiView.this, new LoginCallback() {
 
@@ -487,18 +487,18 @@ public class ItemDaiPeiView extends Activity {
                 @Override
                 public void destroyItem(ViewGroup container, int position,
                                         Object object) {
-                    container.removeView(mImages.get(position));
+                    container.removeView((View) object);
                 }
 
             });
             mViewPage.setOnPageChangeListener(new AdPageChangeListener());//设置page改变监听器
             // Auto-scroll thread. Each pass posts the current index to viewHandler and then
             // advances it. Posting comes first, so the first image is shown before any wait. After
-            // that, one page is shown every 3 seconds.
+            // that, one page is shown every 3 seconds, until the activity is destroyed.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while(true)
+                    while(!isDestroyed())
                     {
                         if(isContinue)
                         {   //获取当前的页面位置
@@ -734,7 +734,7 @@ public class ItemDaiPeiView extends Activity {
     private void DeleteTheReView(String ReViewID){
         if (UserID != null &&UserID.length() > 0) {
             ReView.DeleteReView(ReViewID,UserID);
-            for(int i=0;i<ReViewlist.size();i++)
+            for(int i=ReViewlist.size()-1;i>=0;i--)
             {
                 if (ReViewlist.get(i).get("ID").equals(ReViewID))
                 {
@@ -758,11 +758,11 @@ public class ItemDaiPeiView extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Forwarded to the Alibaba SDK first so its login flow receives its result. Any non-null
-        // data is then read as a FloatDialog reply, whatever the requestCode. For example,
+        // Forwarded to the Alibaba SDK first so its login flow receives its result. Data with a
+        // "result" extra is then read as a FloatDialog reply, whatever the requestCode. For example,
         // "SureDelete,57" deletes review 57.
         CallbackContext.onActivityResult(requestCode, resultCode, data);
-        if (data!=null){
+        if (data!=null&&data.getStringExtra("result")!=null){
 
             String result= data.getExtras().getString("result");//得到新Activity 关闭后返回的数据
             Log.i("onActivityResult", result);

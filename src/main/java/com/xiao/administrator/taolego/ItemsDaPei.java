@@ -3,6 +3,7 @@ package com.xiao.administrator.taolego;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -47,6 +48,7 @@ public class ItemsDaPei extends Activity {
 
     String ItemsDaPeiUrl;
     int CPage=1;
+    BackThreadReadWebCode PageTask;
 
     private PullToRefreshGridView mPullToRefreshGridView;
     private GridView mGridView;
@@ -104,6 +106,8 @@ public class ItemsDaPei extends Activity {
     }
 
     private void BindData(){
+        // One page at a time: CPage only advances when the pending page arrives.
+        if (PageTask != null && PageTask.getStatus() != AsyncTask.Status.FINISHED) return;
 
         String UserID = "";
         LoginService loginService = AlibabaSDK.getService(LoginService.class);
@@ -123,7 +127,7 @@ public class ItemsDaPei extends Activity {
 
 
 
-        BackThreadReadWebCode bReadCode = new BackThreadReadWebCode();
+        BackThreadReadWebCode bReadCode = PageTask = new BackThreadReadWebCode();
         bReadCode.setFinishListener(new BackThreadReadWebCode.DataFinishListener() {
             @Override
             public void dataFinishSuccessfully(Object data) {

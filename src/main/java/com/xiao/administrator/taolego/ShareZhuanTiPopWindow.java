@@ -134,6 +134,7 @@ public void DoJson(int ShareType,String JsonStr){
 		}
 	} catch (JSONException e) {
 		     e.printStackTrace();
+		     Toast.makeText(this, "分享失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 	      }
 	}
 }
@@ -287,6 +288,7 @@ private void copy(InputStream in, OutputStream out) throws IOException {
     		}
     	} catch (JSONException e) {
     		     e.printStackTrace();
+    		     Toast.makeText(this, "分享失败，请稍后再试！", Toast.LENGTH_SHORT).show();
     	      }
     	}	
     }

@@ -186,6 +186,7 @@ public class ShowZhuanTiList extends Activity {
                         // previous category are not mixed in.
                         CPage = 1;
                         ZhuanTimylist.clear();
+                        ZhuanTiSchedule.notifyDataSetChanged();
                         HashMap<String, Object> map = (HashMap<String, Object>) myFenLeiMenulist.get(position);
                         CType = map.get("MenuID").toString();
 
@@ -295,6 +296,14 @@ public class ShowZhuanTiList extends Activity {
 
                 @Override
                 public void onFailure(int i, String s) {
+                    // Nothing was sent, so the row's count and flag go back.
+                    for (HashMap<String, String> map : ZhuanTimylist) {
+                        if (map.get("ID").equals(ZhuanTiID)) {
+                            map.put("FavoriteCount", Integer.parseInt(map.get("FavoriteCount")) + (sctType.equals("add") ? -1 : 1) + "");
+                            map.put("FavoriteFlag", sctType.equals("add") ? "0" : "1");
+                        }
+                    }
+                    ZhuanTiSchedule.notifyDataSetChanged();
                 }
             });
         }

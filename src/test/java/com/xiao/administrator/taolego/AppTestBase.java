@@ -20,6 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -105,5 +109,28 @@ public abstract class AppTestBase {
         Bundle b = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) b.putString(keyValues[i], keyValues[i + 1]);
         return b;
+    }
+
+    /** Holds back the background loads queued after this call until the latch is counted down. */
+    protected static CountDownLatch holdLoads() {
+        CountDownLatch hold = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** The running threads of cls's banner carousel that were not among the given threads. */
+    protected static Set<Thread> carouselThreads(Class<?> cls, Set<Thread> notThese) {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement f : e.getValue())
+                if (f.getClassName().equals(cls.getName()) && f.getMethodName().equals("atomicOption")
+                        && !notThese.contains(e.getKey())) found.add(e.getKey());
+        return found;
     }
 }

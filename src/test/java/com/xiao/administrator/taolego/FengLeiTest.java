@@ -1,5 +1,6 @@
 package com.xiao.administrator.taolego;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -7,6 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 
@@ -37,5 +43,22 @@ public class FengLeiTest extends AppTestBase {
         assertEquals(FanXianItemsSearchShow.class.getName(), i.getComponent().getClassName());
         assertEquals("32", i.getStringExtra("SubMenuID"));
         assertEquals("茶", i.getStringExtra("SearchKey"));
+    }
+
+    @Test
+    public void leavingDuringLoadClosesDialogAndDropsLoad() {
+        CountDownLatch hold = holdLoads();
+        ActivityController<FengLei> c;
+        try {
+            c = Robolectric.buildActivity(FengLei.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            hold.countDown();
+        }
+        ItemsDaPeiTest.settleLoads();
+        assertNull(((ListView) c.get().findViewById(R.id.MainFengLeiListView)).getAdapter());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -80,5 +82,24 @@ public class HomeTabTest extends AppTestBase {
         tabs.setCurrentTab(0);
         home.findViewById(R.id.home_index_GOFenLei).performClick();
         assertEquals(1, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void bannerSwipesKeepTwoPagesAndCarouselEndsWithScreen() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeTab> c = Robolectric.buildActivity(HomeTab.class).setup();
+        ViewGroup pagerBox = c.get().findViewById(R.id.view_pager_content);
+        waitUntil("banner", () -> pagerBox.getChildCount() > 0);
+        ViewPager pager = (ViewPager) pagerBox.getChildAt(0);
+        for (int page : new int[]{2, 0, 2}) pager.setCurrentItem(page, false);
+        assertEquals(2, pager.getChildCount());
+
+        Set<Thread> carousel = new HashSet<>();
+        waitUntil("carousel running", () -> {
+            carousel.addAll(carouselThreads(HomeTab.class, before));
+            return !carousel.isEmpty();
+        });
+        c.pause().stop().destroy();
+        waitUntil("carousel ended", () -> carousel.stream().noneMatch(Thread::isAlive));
     }
 }

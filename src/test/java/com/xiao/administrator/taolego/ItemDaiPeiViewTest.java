@@ -1,5 +1,6 @@
 package com.xiao.administrator.taolego;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,5 +150,52 @@ public class ItemDaiPeiViewTest extends AppTestBase {
         assertTrue(dialog.isFinishing());
         shadowOf(page).receiveResult(started, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         return dialog;
+    }
+
+    @Test
+    public void reviewSentBeforeReviewsLoadIsStored() {
+        login(null);
+        CountDownLatch hold = holdLoads();
+        try {
+            page = start(ItemDaiPeiView.class, extras("ID", "1"));
+            send("抢先");
+        } finally {
+            hold.countDown();
+        }
+        waitUntil("review stored", () -> storedReview("抢先") != null);
+    }
+
+    @Test
+    public void localReviewsDeletedTogetherAndRepliesWithoutResultIgnored() {
+        login(null);
+        open("1");
+        send("甲");
+        send("乙");
+        assertEquals(3, reviews.getAdapter().getCount());
+        page.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        page.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "SureDelete,0"));
+        assertEquals(1, reviews.getAdapter().getCount());
+        assertEquals("这套好看！", reviewText(0, R.id.show_itemsdapei_view_review_line_ReViewContent));
+    }
+
+    @Test
+    public void imageSwipesKeepTwoPagesAndCarouselEndsWithScreen() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ItemDaiPeiView> c = Robolectric.buildActivity(ItemDaiPeiView.class,
+                new Intent().putExtras(extras("ID", "1"))).setup();
+        page = c.get();
+        ViewGroup pagerBox = page.findViewById(R.id.show_itemdapei_view_pager_content);
+        waitUntil("images", () -> pagerBox.getChildCount() > 0);
+        ViewPager pager = (ViewPager) pagerBox.getChildAt(0);
+        for (int p : new int[]{2, 0, 2}) pager.setCurrentItem(p, false);
+        assertEquals(2, pager.getChildCount());
+
+        Set<Thread> carousel = new HashSet<>();
+        waitUntil("carousel running", () -> {
+            carousel.addAll(carouselThreads(ItemDaiPeiView.class, before));
+            return !carousel.isEmpty();
+        });
+        c.pause().stop().destroy();
+        waitUntil("carousel ended", () -> carousel.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -120,6 +120,7 @@ public class ItemsDaPeiTest extends AppTestBase {
         settleLoads();
         assertEquals(10, list.getAdapter().getItemCount());
         l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);   // again before the page arrives
         waitUntil("second page", () -> list.getAdapter().getItemCount() > 10);
         settleLoads();
         assertEquals(12, list.getAdapter().getItemCount());
