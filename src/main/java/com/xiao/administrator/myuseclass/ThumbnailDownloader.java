@@ -72,7 +72,7 @@ public class ThumbnailDownloader<Token> extends HandlerThread{
         public void queueThumbnail (Token token, String url){
 
             Log.i(TAG,"Got an URL:" + url);
-            if (url != null && url!="")
+            if (url != null && !url.isEmpty())
             {
                 try {
                     requestMap.put(token,url);

@@ -166,6 +166,7 @@ public class FanXianItemsSearchShow extends Activity {
                 //-----------更新排序规则------------------------
                 CPage = 1;
                 Itemsmylist.clear();
+                mSearchSchedule.notifyDataSetChanged();
                 SearchOrderBy = PaiXuStr[position];
                 BindItemList();
             }
@@ -218,8 +219,8 @@ public class FanXianItemsSearchShow extends Activity {
     }
     /**
      * Parses one page. It expects "items" to hold an object whose "aitaobao_item" array lists the
-     * products. A missing required field throws: rows added before it stay in Itemsmylist, but the
-     * adapter is not notified and CPage does not advance.
+     * products. A missing required field throws: no row of that page is added and CPage does not
+     * advance.
      */
     private void DoItemsJson(String JsonStr){
         // An empty response adds nothing and leaves CPage unchanged.
@@ -228,6 +229,7 @@ public class FanXianItemsSearchShow extends Activity {
                 JSONObject jsonObject = new JSONObject(JsonStr);
                 JSONObject jsonItems = new JSONObject(jsonObject.getString("items"));
                 JSONArray jsonArray = jsonItems.getJSONArray("aitaobao_item");
+                ArrayList<HashMap<String, String>> PageItems = new ArrayList<HashMap<String, String>>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject oj = jsonArray.getJSONObject(i);
@@ -256,8 +258,9 @@ public class FanXianItemsSearchShow extends Activity {
                     // getView compares this text with "1". Any other value counts as not
                     // favorited.
                     map.put("favoriteFlag",oj.getString("favoriteFlag"));
-                    Itemsmylist.add(map);
+                    PageItems.add(map);
                 }
+                Itemsmylist.addAll(PageItems);
                 mSearchSchedule.notifyDataSetChanged();
                 // Advanced only after a full page parses, so a failed load requests the same page
                 // on the next pull.
@@ -269,9 +272,10 @@ public class FanXianItemsSearchShow extends Activity {
     }
 
     //--------------添加收藏-----用于更新标签----------------------
-    private void AddItemToFavorite(final ImageView Tv,final ItemCommissionInfo iteInfo){
+    private void AddItemToFavorite(final ImageView Tv,final ItemCommissionInfo iteInfo,final HashMap<String, String> map){
         // When logged in, the icon switches and the favorite is added at once. Otherwise the login
-        // screen is shown, and the same steps run only in onSuccess.
+        // screen is shown, and the same steps run only in onSuccess; a failed login turns the
+        // row's flag and icon back.
         LoginService loginService = AlibabaSDK.getService(LoginService.class);
         final Session MySession = loginService.getSession();
 
@@ -295,7 +299,10 @@ public class FanXianItemsSearchShow extends Activity {
                     ItemFav.AddItemFavorite(FanXianItemsSearchShow.this, session.getUserId(), iteInfo, "OpenID");
                 }
                 @Override
-                public void onFailure(int code, String message) {}
+                public void onFailure(int code, String message) {
+                    map.put("favoriteFlag","0");
+                    Tv.setImageResource(R.drawable.favorite_icon_no_in);
+                }
             });
         }
     }
@@ -397,7 +404,7 @@ public class FanXianItemsSearchShow extends Activity {
             iteInfo.SpPic = map.get("ItemRealPic").toString();
             iteInfo.Price = map.get("ItemCouponPrice").toString();
             iteInfo.ShopType = map.get("ShopType").toString();
-            iteInfo.Commission = map.get("ItemJiFeng").toString();
+            iteInfo.Commission = map.get("ItemCommission").toString();
             iteInfo.CommissionRate = map.get("ItemCommissionRate").toString();
             iteInfo.JiFeng = map.get("ItemJiFeng").toString();
             //--------------标题
@@ -479,7 +486,7 @@ public class FanXianItemsSearchShow extends Activity {
                         //加入收藏
                         map.put("favoriteFlag","1");
                         FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);
-                        AddItemToFavorite(FavoriteTview,iteInfo);
+                        AddItemToFavorite(FavoriteTview,iteInfo,map);
                     }
                     //------更新列表数据------------------------
                     Itemsmylist.set(position,map);
@@ -497,7 +504,7 @@ public class FanXianItemsSearchShow extends Activity {
                         //加入收藏
                         map.put("favoriteFlag","1");
                         FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);
-                        AddItemToFavorite(FavoriteTview,iteInfo);
+                        AddItemToFavorite(FavoriteTview,iteInfo,map);
                     }
                     //------更新列表数据------------------------
                     Itemsmylist.set(position,map);

@@ -158,6 +158,7 @@ public class JiFengShop extends Activity {
                 JSONObject mJSONObject = new JSONObject(JsonStr);
                 JSONArray jsonArray = mJSONObject.getJSONArray("dataList");
                 if (jsonArray.length() > 0) {
+                    ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oj = jsonArray.getJSONObject(i);
                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -168,8 +169,9 @@ public class JiFengShop extends Activity {
                         map.put("SpJiFen",  oj.getString("SpJiFen"));
                         map.put("SpDesc",  oj.getString("SpDesc"));
                         map.put("BuyCount",  oj.getString("BuyCount"));
-                        myItemslist.add(map);
+                        PageItems.add(map);
                     }
+                    myItemslist.addAll(PageItems);
                     mSchedule.notifyDataSetChanged();
                     CPage++; //数据加完后，增加当前的页数
                 }
@@ -179,6 +181,7 @@ public class JiFengShop extends Activity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "数据加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         }
     }

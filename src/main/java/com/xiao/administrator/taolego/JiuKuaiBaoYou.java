@@ -205,6 +205,7 @@ public class JiuKuaiBaoYou extends Activity {
 				       CPage = 1;
 				       SearchKey = "";
 					   myItemslist.clear();
+					   JiuKuaiBaoYou.this.mSchedule.notifyDataSetChanged();
 				       @SuppressWarnings("unchecked")
 				       HashMap<String, Object> map = (HashMap<String, Object>)myFenLeiMenulist.get(position);
 				       SearchCid = map.get("MenuID").toString();
@@ -234,8 +235,9 @@ public class JiuKuaiBaoYou extends Activity {
 				JSONObject SearchItemsObject = new JSONObject(jsonObject.getString("items"));
 				JSONArray AllItemsArray = SearchItemsObject.getJSONArray("aitaobao_item");
 				// A missing required key (title, price, open_iid, volume, commission_rate,
-				// favoriteFlag) throws partway through the loop. Rows added before it stay in
-				// myItemslist, but notifyDataSetChanged and CPage++ are skipped.
+				// favoriteFlag) throws partway through the loop. No row of that page is added, and
+				// notifyDataSetChanged and CPage++ are skipped.
+				ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String,Object>>();
 				for(int i = 0; i < AllItemsArray.length(); i++)
 				{
 					JSONObject oj = AllItemsArray.getJSONObject(i);
@@ -268,8 +270,9 @@ public class JiuKuaiBaoYou extends Activity {
 					map.put("ItemCommission", MySet.GetMySetCommission(SoldPrice, oj.getString("commission_rate")));
 					map.put("ItemCommissionRate", oj.getString("commission_rate"));
 					map.put("favoriteFlag", oj.getString("favoriteFlag"));
-					myItemslist.add(map);
+					PageItems.add(map);
 				}
+				myItemslist.addAll(PageItems);
 				mSchedule.notifyDataSetChanged();	
 				// Advanced only after a page parsed without error. An empty reply or a
 				// JSONException leaves CPage unchanged, so the next pull-up asks for the same page
@@ -308,6 +311,7 @@ public class JiuKuaiBaoYou extends Activity {
 				    maxPrice = "10";
 				    SearchKey = "";
 					myItemslist.clear();
+					mSchedule.notifyDataSetChanged();
 					//提交读取代码
 					new ReadCodeTask().execute(GetTieJiaItemsUrl);
 					JiuKuaiBtnFlag = true;
@@ -329,6 +333,7 @@ public class JiuKuaiBaoYou extends Activity {
 				    maxPrice = "20";
 				    SearchKey = "";
 					myItemslist.clear();
+					mSchedule.notifyDataSetChanged();
 					//提交读取代码
 					new ReadCodeTask().execute(GetTieJiaItemsUrl);
 					ershiKuaiBtnFlag = true;
@@ -535,8 +540,12 @@ public class JiuKuaiBaoYou extends Activity {
 						FavoriteTview.setImageResource(R.drawable.favorite_icon_no_in);	
 						RemoveItemToFavorite(iteInfo);
 					}else{
-						map.put("favoriteFlag", "1");
-						FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);	
+						// Logged out, only the login screen opens and nothing is saved.
+						if(MyMember.CheckUserLogin())
+						{
+							map.put("favoriteFlag", "1");
+							FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);	
+						}
 						AddItemToFavorite(FavoriteTview,iteInfo);
 					}
 					myItemslist.set(position, map);

@@ -141,7 +141,7 @@ public class MoneyTiXian extends Activity {
 								bundle.putString("act", "MoneyTiXianFailure");
 								bundle.putString("Title", "提现失败");
 								bundle.putString("CancelFlag", "0");
-								bundle.putString("Msg", Info[1]);
+								bundle.putString("Msg", Info.length > 1 ? Info[1] : data.toString().trim());
 								intent.putExtras(bundle);
 								startActivity(intent);
 							

@@ -165,7 +165,9 @@ public class MyFangXianOrders extends Activity {
 							//异步去读取数据
 						bReadCode.execute(new String[] { WebUrl });
 
-	  	}
+	  	} else {
+			mPullToRefreshExpandableListView.onRefreshComplete();
+		}
 		
 	}
 	
@@ -183,6 +185,7 @@ public class MyFangXianOrders extends Activity {
 				//获取节点
 				JSONArray jsonArray = jsonObject.getJSONArray("dataList");
 				if(jsonArray.length()>0){
+					ArrayList<HashMap<String,Object>> PageItems = new ArrayList<HashMap<String, Object>>();
 					//输出数据
 					for (int i = 0; i < jsonArray.length(); i++) {
 						 JSONObject oj = jsonArray.getJSONObject(i);    
@@ -194,9 +197,10 @@ public class MyFangXianOrders extends Activity {
                          map.put("pubDate", oj.getString("pubDate"));
                          map.put("JiFengStatus", oj.getString("JiFengStatus"));
                          
-                         this.myItemslist.add(map);
+                         PageItems.add(map);
 						
 						}
+					this.myItemslist.addAll(PageItems);
 					mSchedule.notifyDataSetChanged();
 					this.CPage+=1;
 				}
@@ -207,6 +211,7 @@ public class MyFangXianOrders extends Activity {
 			    }
 			catch (JSONException e) {
 				  e.printStackTrace();
+				  Toast.makeText(this, "数据加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
   						}
 		}
 					

@@ -127,6 +127,8 @@ public class MyFavoriteItem extends Activity {
 				}
 			});
 			bReadCode.execute(WebUrl);
+		}else{
+			mPullToRefreshExpandableListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {
@@ -136,6 +138,7 @@ public class MyFavoriteItem extends Activity {
 			JSONObject jsonObj = new JSONObject(JsonStr);
 			JSONArray jsonArray = jsonObj.getJSONArray("dataList");
 			if(jsonArray.length()>0) {
+				ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject oj = jsonArray.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -145,8 +148,9 @@ public class MyFavoriteItem extends Activity {
 					map.put("SpTitle", oj.getString("SpTitle"));
 					map.put("AddDate", oj.getString("AddDate"));
 					map.put("SpType", oj.getString("SpType"));
-					myItemslist.add(map);
+					PageItems.add(map);
 				}
+				myItemslist.addAll(PageItems);
 				mSchedule.notifyDataSetChanged();
 				CPage+=1;
 			}else{
@@ -154,6 +158,7 @@ public class MyFavoriteItem extends Activity {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		return;
 	}

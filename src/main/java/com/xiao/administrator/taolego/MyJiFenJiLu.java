@@ -92,6 +92,8 @@ public class MyJiFenJiLu extends Activity {
 				}
 			});
 			bReadCode.execute(WebUrl);
+		}else{
+			mPullToRefreshExpandableListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {
@@ -101,6 +103,7 @@ public class MyJiFenJiLu extends Activity {
 			JSONObject jsonObj = new JSONObject(JsonStr);
 			JSONArray jsonArray = jsonObj.getJSONArray("dataList");
 			if(jsonArray.length()>0) {
+				ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject oj = jsonArray.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -108,8 +111,9 @@ public class MyJiFenJiLu extends Activity {
 					map.put("JiFen", oj.getString("JiFen"));
 					map.put("NewJiFen", oj.getString("NewJiFen"));
 					map.put("ChangeDate", oj.getString("ChangeDate"));
-					myItemslist.add(map);
+					PageItems.add(map);
 				}
+				myItemslist.addAll(PageItems);
 				mSchedule.notifyDataSetChanged();
 				CPage+=1;
 			}else{
@@ -117,6 +121,7 @@ public class MyJiFenJiLu extends Activity {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		return;
 	}

@@ -91,6 +91,8 @@ public class MyJiFenOrders extends Activity {
 				}
 			});
 			bReadCode.execute(WebUrl);
+		}else{
+			mPullToRefreshExpandableListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {
@@ -100,6 +102,7 @@ public class MyJiFenOrders extends Activity {
 			JSONObject jsonObj = new JSONObject(JsonStr);
 			JSONArray jsonArray = jsonObj.getJSONArray("dataList");
 			if(jsonArray.length()>0) {
+				ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject oj = jsonArray.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -110,8 +113,9 @@ public class MyJiFenOrders extends Activity {
 					map.put("OrderDate", oj.getString("OrderDate"));
 					map.put("OrderState", oj.getString("OrderState"));
 					map.put("phoneNumber", oj.getString("phoneNumber"));
-					myItemslist.add(map);
+					PageItems.add(map);
 				}
+				myItemslist.addAll(PageItems);
 				mSchedule.notifyDataSetChanged();
 				CPage+=1;
 			}else{
@@ -119,6 +123,7 @@ public class MyJiFenOrders extends Activity {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		return;
 	}

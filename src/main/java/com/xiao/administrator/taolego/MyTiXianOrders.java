@@ -98,6 +98,8 @@ public class MyTiXianOrders extends Activity {
                 }
             });
             bReadCode.execute(new String[]{WebUrl});
+        }else{
+            mPullToRefreshExpandableListView.onRefreshComplete();
         }
     }
 
@@ -107,6 +109,7 @@ public class MyTiXianOrders extends Activity {
                 JSONObject jsonobject = new JSONObject(JsonStr);
                 JSONArray jsonArray = jsonobject.getJSONArray("dataList");
                 if (jsonArray.length() > 0) {
+                    ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oj = jsonArray.getJSONObject(i);
                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -116,8 +119,9 @@ public class MyTiXianOrders extends Activity {
                         map.put("AlipayAccount",oj.getString("AlipayAccount"));
                         map.put("AlipayName", oj.getString("AlipayName"));
                         map.put("TDate", oj.getString("TDate"));
-                        myItemslist.add(map);
+                        PageItems.add(map);
                     }
+                    myItemslist.addAll(PageItems);
                     mSchedule.notifyDataSetChanged();
                     CPage += 1;
                 }else{
@@ -126,6 +130,7 @@ public class MyTiXianOrders extends Activity {
             } catch (JSONException e) {
                 {
                     e.printStackTrace();
+                    Toast.makeText(this,"数据加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
                 }
             }
         }

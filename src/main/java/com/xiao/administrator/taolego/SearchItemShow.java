@@ -224,6 +224,7 @@ public class SearchItemShow extends Activity {
 
                 CPage=1;
                 myItemslist.clear();
+                SearchItemShow.this.mSchedule.notifyDataSetChanged();
                 SearchOrderBy=PaiXuStr[position];
                 new ReadCodeTask().execute(GetItemsUrl);
             }
@@ -327,8 +328,8 @@ public class SearchItemShow extends Activity {
 
                 JSONArray jsonArray = ItemDataob.getJSONArray("aitaobao_item");
                 // getString throws if any listed key is missing. One bad item then ends the loop:
-                // rows added before it stay in the list, but the grid is not notified and CPage is
-                // not advanced.
+                // no row of that page is added and CPage is not advanced.
+                ArrayList<HashMap<String, Object>> PageItems = new ArrayList<HashMap<String, Object>>();
                 for(int i=0; i<jsonArray.length(); i++){
                     JSONObject oj = jsonArray.getJSONObject(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -364,8 +365,9 @@ public class SearchItemShow extends Activity {
                     map.put("ItemCommissionRate",oj.getString("commission_rate"));
                     map.put("favoriteFlag", oj.getString("favoriteFlag"));
 
-                    myItemslist.add(map);
+                    PageItems.add(map);
                 }
+                myItemslist.addAll(PageItems);
                 mSchedule.notifyDataSetChanged();      //添加并且显示
 
                 CPage++;
@@ -524,7 +526,7 @@ public class SearchItemShow extends Activity {
             iteInfo.SpPic =ItemRealPic;
             iteInfo.Price =map.get("ItemCouponPrice").toString();
             iteInfo.ShopType =ItemShopType;
-            iteInfo.Commission =map.get("ItemJiFeng").toString();
+            iteInfo.Commission =map.get("ItemCommission").toString();
             iteInfo.CommissionRate =map.get("ItemCommissionRate").toString();
             iteInfo.JiFeng =map.get("ItemJiFeng").toString();
 
@@ -554,8 +556,11 @@ public class SearchItemShow extends Activity {
                         FavoriteTview.setImageResource(R.drawable.favorite_icon_no_in);
                         RemoveItemToFavorite(iteInfo);
                     }else{
-                        map.put("favoriteFlag", "1");
-                        FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);
+                        // Logged out, only the login screen opens and nothing is stored.
+                        if(MyMember.CheckUserLogin()){
+                            map.put("favoriteFlag", "1");
+                            FavoriteTview.setImageResource(R.drawable.favorite_icon_yes_in);
+                        }
                         AddItemToFavorite(FavoriteTview,iteInfo);
                     }
 

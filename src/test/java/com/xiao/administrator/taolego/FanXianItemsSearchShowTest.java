@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.login.LoginService;
+import com.alibaba.sdk.android.login.callback.LoginCallback;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +41,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FanXianItemsSearchShowTest extends AppTestBase {
     static final String PID = new ConfigSet().GetAlimamaCode();
@@ -79,7 +87,91 @@ public class FanXianItemsSearchShowTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void rowRecordsComputedCommissionAndPageWithBadItemAddsNothing() throws Exception {
+        try (Front f = new Front("Items/SearchItemsGet_2.php")) {
+            f.bad.add(page(item("oi0001")));
+            FanXianItemsSearchShow a = f.start(FanXianItemsSearchShow.class, extras("SubMenuID", "", "SearchKey", "夏季"));
+            PullToRefreshListView ptr = a.findViewById(R.id.show_fangxianitemssearch_show_ListView);
+            ListView l = ptr.getRefreshableView();
+            waitUntil("page 1", () -> rows(l).getCount() == 1);
+            row(l, 0).findViewById(R.id.show_fangxianitemssearch_show_line_title).performClick();
+            waitUntil("rebate record", () -> state("itemOpens").size() == 1);
+            assertEquals("300", state("itemOpens").get(0).getAsJsonObject().get("Commission").getAsString());
+            f.bad.add(page(item("oi0002"), "{\"open_iid\":\"oi0003\"}"));
+            pullUpSettled(ptr);
+            assertEquals(1, rows(l).getCount());
+            pullUpSettled(ptr);
+            assertEquals(3, rows(l).getCount());
+        }
+    }
+
+    @Test
+    public void sortAnsweredEmptyThenScrolled() throws Exception {
+        try (Front f = new Front("Items/SearchItemsGet_2.php")) {
+            FanXianItemsSearchShow a = f.start(FanXianItemsSearchShow.class, extras("SubMenuID", "", "SearchKey", "夏季"));
+            ListView l = ((PullToRefreshListView) a.findViewById(R.id.show_fangxianitemssearch_show_ListView)).getRefreshableView();
+            waitUntil("page 1", () -> rows(l).getCount() == 10);
+            sortAnsweredEmptyThenScrolled(f, a.findViewById(R.id.show_fangxianitemssearch_show_PaiXuGridView), l);
+        }
+    }
+
+    @Test
+    public void cancelledLoginTurnsFavouriteBack() throws Exception {
+        Field f = AlibabaSDK.class.getDeclaredField("services");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<Class<?>, Object> services = (Map<Class<?>, Object>) f.get(null);
+        services.put(LoginService.class, new LoginService() {
+            @Override
+            public void showLogin(Activity activity, LoginCallback callback) {
+                callback.onFailure(10003, "cancelled");
+            }
+        });
+        try {
+            FanXianItemsSearchShow a = start(FanXianItemsSearchShow.class, extras("SubMenuID", "", "SearchKey", "夏季"));
+            ListView l = ((PullToRefreshListView) a.findViewById(R.id.show_fangxianitemssearch_show_ListView)).getRefreshableView();
+            waitUntil("page 1", () -> rows(l).getCount() == 10);
+            ImageView icon = row(l, 1).findViewById(R.id.show_fangxianitemssearch_show_line_Favorite);
+            icon.performClick();
+            assertEquals("0", ((Map<?, ?>) rows(l).getItem(1)).get("favoriteFlag"));
+            assertEquals(R.drawable.favorite_icon_no_in, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            services.remove(LoginService.class);
+        }
+    }
+
     // ---- helpers shared by the list-screen tests
+
+    /** A page of the item search reply. */
+    static String page(String... items) {
+        return "{\"items\":{\"aitaobao_item\":[" + String.join(",", items) + "]}}";
+    }
+
+    /** A listed item whose points (5) differ from the commission the app computes (100 * 10% * 0.3 = 300 fen). */
+    static String item(String openIid) {
+        return "{\"open_iid\":\"" + openIid + "\",\"pic_url\":\"p.jpg\",\"title\":\"t\",\"price\":\"120\",\"nick\":\"n\",\"volume\":\"1\","
+                + "\"promotion_price\":\"100\",\"commission_rate\":\"1000\",\"ItemJiFeng\":\"5\",\"favoriteFlag\":\"0\"}";
+    }
+
+    /** Logged out, taps the first row's favourite: only the login opens, so the row stays unflagged and the next tap adds it. */
+    static void loggedOutFavouriteOnlyLogsIn(AdapterView<?> v, int favId) {
+        View r = row(v, 0);
+        r.findViewById(favId).performClick();
+        assertEquals("0", ((Map<?, ?>) rows(v).getItem(0)).get("favoriteFlag"));
+        r.findViewById(favId).performClick();
+        waitUntil("favourite added", () -> fav("10001", oid(v, 0)));
+    }
+
+    /** Taps the second sort entry, answered with an empty reply, then scrolls the list as a finger would. */
+    static void sortAnsweredEmptyThenScrolled(Front f, GridView sort, AbsListView l) {
+        f.bad.add("");
+        sort.performItemClick(null, 1, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        waitUntil("load done", () -> !d.isShowing());
+        l.scrollListBy(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(l).getCount());
+    }
 
     static void assertDetail(Intent i, String openIid) {
         assertEquals(Intent.ACTION_VIEW, i.getAction());

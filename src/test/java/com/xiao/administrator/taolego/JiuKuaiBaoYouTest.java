@@ -66,4 +66,16 @@ public class JiuKuaiBaoYouTest extends AppTestBase {
             assertEquals(Arrays.asList("1", "2", "2", "2"), f.pages);
         }
     }
+
+    @Test
+    public void loggedOutFavouriteAndCategoryAnsweredEmpty() throws Exception {
+        try (Front f = new Front("GetTieJiaItems.php")) {
+            JiuKuaiBaoYou a = f.start(JiuKuaiBaoYou.class, null);
+            GridView g = ((PullToRefreshGridView) a.findViewById(R.id.JiuKuaiTeMaiItems_list)).getRefreshableView();
+            GridView cats = a.findViewById(R.id.jiukuaibaoyou_fenlei_GridView);
+            waitUntil("page 1 and categories", () -> rows(g).getCount() == 4 && cats.getAdapter() != null);
+            loggedOutFavouriteOnlyLogsIn(g, R.id.SearchItem_Favorite);
+            sortAnsweredEmptyThenScrolled(f, cats, g);
+        }
+    }
 }

@@ -7,8 +7,11 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.login.LoginService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,29 @@ public class MoneyTiXianTest extends AppTestBase {
         assertEquals("余额不足，当前可提现25.80元",
                 ((TextView) d.findViewById(R.id.show_floatdialog_MessageContent)).getText().toString());
         assertEquals("2580", balance("10001"));
+    }
+
+    @Test
+    public void failureWithoutSeparatorShowsTheWholeReply() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a backend that answers "0" alone
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('0');
+            ex.close();
+        });
+        http.start();
+        System.setProperty("taolego.MainUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        try {
+            login(null);
+            MoneyTiXian m = start(MoneyTiXian.class, null);
+            fill(m, "10", "me@example.com", "李四");
+            Intent dlg = awaitDialog(m);
+            assertEquals("MoneyTiXianFailure", dlg.getStringExtra("act"));
+            assertEquals("0", dlg.getStringExtra("Msg"));
+        } finally {
+            System.setProperty("taolego.MainUrl", server.baseUrl());
+            http.stop(0);
+        }
     }
 
     @Test

@@ -57,4 +57,15 @@ public class SearchItemShowTest extends AppTestBase {
             assertEquals(Arrays.asList("1", "2", "2", "2"), f.pages);
         }
     }
+
+    @Test
+    public void loggedOutFavouriteAndSortAnsweredEmpty() throws Exception {
+        try (Front f = new Front("Items/SearchItemsGet_2.php")) {
+            SearchItemShow a = f.start(SearchItemShow.class, extras("SubMenuID", "", "SearchKey", "夏季"));
+            GridView g = ((PullToRefreshGridView) a.findViewById(R.id.expand_list)).getRefreshableView();
+            waitUntil("page 1", () -> rows(g).getCount() == 10);
+            loggedOutFavouriteOnlyLogsIn(g, R.id.SearchItem_Favorite);
+            sortAnsweredEmptyThenScrolled(f, a.findViewById(R.id.SearchItemPaiXuGridView), g);
+        }
+    }
 }
