@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.login.LoginService;
@@ -25,9 +27,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,13 +128,28 @@ public abstract class AppTestBase {
         return hold;
     }
 
-    /** The running threads of cls's banner carousel that were not among the given threads. */
-    protected static Set<Thread> carouselThreads(Class<?> cls, Set<Thread> notThese) {
-        Set<Thread> found = new HashSet<>();
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement f : e.getValue())
-                if (f.getClassName().equals(cls.getName()) && f.getMethodName().equals("atomicOption")
-                        && !notThese.contains(e.getKey())) found.add(e.getKey());
-        return found;
+    /**
+     * Opens a screen with a three-page carousel in the given box, pages it to 2, 0 and 2 (it must
+     * then hold pages 1 and 2 alone), destroys the screen and waits for the carousel thread to end.
+     */
+    protected static void swipeCarouselThenDestroy(Supplier<ActivityController<?>> open, int pagerBoxId) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<?> c = open.get();
+        ViewGroup pagerBox = c.get().findViewById(pagerBoxId);
+        waitUntil("carousel", () -> pagerBox.getChildCount() > 0);
+        ViewPager pager = (ViewPager) pagerBox.getChildAt(0);
+        for (int page : new int[]{2, 0, 2}) pager.setCurrentItem(page, false);
+        assertEquals(2, pager.getChildCount());
+
+        Set<Thread> carousel = new HashSet<>();
+        waitUntil("carousel running", () -> {   // the thread sleeps in atomicOption between pages
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement f : e.getValue())
+                    if (f.getClassName().equals(c.get().getClass().getName()) && f.getMethodName().equals("atomicOption")
+                            && !before.contains(e.getKey())) carousel.add(e.getKey());
+            return !carousel.isEmpty();
+        });
+        c.pause().stop().destroy();
+        waitUntil("carousel ended", () -> carousel.stream().noneMatch(Thread::isAlive));
     }
 }

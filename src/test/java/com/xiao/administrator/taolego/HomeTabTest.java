@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,20 +85,6 @@ public class HomeTabTest extends AppTestBase {
 
     @Test
     public void bannerSwipesKeepTwoPagesAndCarouselEndsWithScreen() {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        ActivityController<HomeTab> c = Robolectric.buildActivity(HomeTab.class).setup();
-        ViewGroup pagerBox = c.get().findViewById(R.id.view_pager_content);
-        waitUntil("banner", () -> pagerBox.getChildCount() > 0);
-        ViewPager pager = (ViewPager) pagerBox.getChildAt(0);
-        for (int page : new int[]{2, 0, 2}) pager.setCurrentItem(page, false);
-        assertEquals(2, pager.getChildCount());
-
-        Set<Thread> carousel = new HashSet<>();
-        waitUntil("carousel running", () -> {
-            carousel.addAll(carouselThreads(HomeTab.class, before));
-            return !carousel.isEmpty();
-        });
-        c.pause().stop().destroy();
-        waitUntil("carousel ended", () -> carousel.stream().noneMatch(Thread::isAlive));
+        swipeCarouselThenDestroy(() -> Robolectric.buildActivity(HomeTab.class).setup(), R.id.view_pager_content);
     }
 }

@@ -17,10 +17,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
@@ -176,26 +174,12 @@ public class ItemDaiPeiViewTest extends AppTestBase {
         page.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "SureDelete,0"));
         assertEquals(1, reviews.getAdapter().getCount());
         assertEquals("这套好看！", reviewText(0, R.id.show_itemsdapei_view_review_line_ReViewContent));
+        ItemsDaPeiTest.settleLoads();
     }
 
     @Test
     public void imageSwipesKeepTwoPagesAndCarouselEndsWithScreen() {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        ActivityController<ItemDaiPeiView> c = Robolectric.buildActivity(ItemDaiPeiView.class,
-                new Intent().putExtras(extras("ID", "1"))).setup();
-        page = c.get();
-        ViewGroup pagerBox = page.findViewById(R.id.show_itemdapei_view_pager_content);
-        waitUntil("images", () -> pagerBox.getChildCount() > 0);
-        ViewPager pager = (ViewPager) pagerBox.getChildAt(0);
-        for (int p : new int[]{2, 0, 2}) pager.setCurrentItem(p, false);
-        assertEquals(2, pager.getChildCount());
-
-        Set<Thread> carousel = new HashSet<>();
-        waitUntil("carousel running", () -> {
-            carousel.addAll(carouselThreads(ItemDaiPeiView.class, before));
-            return !carousel.isEmpty();
-        });
-        c.pause().stop().destroy();
-        waitUntil("carousel ended", () -> carousel.stream().noneMatch(Thread::isAlive));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ItemDaiPeiView.class).putExtras(extras("ID", "1"));
+        swipeCarouselThenDestroy(() -> Robolectric.buildActivity(ItemDaiPeiView.class, i).setup(), R.id.show_itemdapei_view_pager_content);
     }
 }

@@ -63,16 +63,18 @@ public class ShowZhuanTiListTest extends AppTestBase {
     }
 
     @Test
-    public void badRepliesKeepListAndPage() throws Exception {
+    public void badRepliesKeepListAndPageAndCategoryAnsweredEmpty() throws Exception {
         try (Front f = new Front("ZhuanTi/zhuanTiList.php")) {
             ShowZhuanTiList a = f.start(ShowZhuanTiList.class, null);
             PullToRefreshListView ptr = a.findViewById(R.id.Show_ZhuanTi_List);
             ListView l = ptr.getRefreshableView();
-            waitUntil("page 1", () -> rows(l).getCount() == 10);
+            GridView cats = a.findViewById(R.id.ZhuanTi_fenlei_GridView);
+            waitUntil("page 1", () -> rows(l).getCount() == 10 && cats.getAdapter() != null);
             f.badPullUps(ptr, () -> assertEquals(10, rows(l).getCount()));
             pullUp(ptr);
             waitUntil("page 2", () -> rows(l).getCount() == 12);
             assertEquals(Arrays.asList("1", "2", "2", "2"), f.pages);
+            sortAnsweredEmptyThenScrolled(f, cats, l);
         }
     }
 }
