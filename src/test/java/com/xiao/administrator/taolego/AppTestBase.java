@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -113,6 +114,13 @@ public abstract class AppTestBase {
         Bundle b = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) b.putString(keyValues[i], keyValues[i + 1]);
         return b;
+    }
+
+    /** Lets every queued background load finish and its result arrive. */
+    protected static void settleLoads() {
+        AtomicBoolean done = new AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("loads settled", done::get);
     }
 
     /** Holds back the background loads queued after this call until the latch is counted down. */

@@ -58,7 +58,7 @@ public class FengLeiTest extends AppTestBase {
         } finally {
             hold.countDown();
         }
-        ItemsDaPeiTest.settleLoads();
+        settleLoads();
         assertNull(((ListView) c.get().findViewById(R.id.MainFengLeiListView)).getAdapter());
     }
 }

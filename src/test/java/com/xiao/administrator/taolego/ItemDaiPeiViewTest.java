@@ -106,7 +106,7 @@ public class ItemDaiPeiViewTest extends AppTestBase {
         assertTrue(AlibabaSDK.getService(LoginService.class).getSession().isLogin());
         send("");
         assertEquals("请输入评论内容！", latestToast());
-        ItemsDaPeiTest.settleLoads();
+        settleLoads();
         assertNull(storedReview("悄悄话"));
         assertEquals(1, reviews.getAdapter().getCount());
     }
@@ -126,7 +126,7 @@ public class ItemDaiPeiViewTest extends AppTestBase {
         String id = storedReview("删我").get("ID").getAsString();
 
         FloatDialog dialog = confirm(del, R.id.show_floatdialog_CancelBtn);
-        ItemsDaPeiTest.settleLoads();
+        settleLoads();
         assertNotNull(storedReview("删我"));
         assertEquals(2, reviews.getAdapter().getCount());
 
@@ -174,7 +174,7 @@ public class ItemDaiPeiViewTest extends AppTestBase {
         page.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "SureDelete,0"));
         assertEquals(1, reviews.getAdapter().getCount());
         assertEquals("这套好看！", reviewText(0, R.id.show_itemsdapei_view_review_line_ReViewContent));
-        ItemsDaPeiTest.settleLoads();
+        settleLoads();
     }
 
     @Test

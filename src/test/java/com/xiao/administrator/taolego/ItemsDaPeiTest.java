@@ -1,7 +1,6 @@
 package com.xiao.administrator.taolego;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.BackendServer;
 
@@ -64,13 +62,6 @@ public class ItemsDaPeiTest extends AppTestBase {
                 all.add(d);
             }
         }
-    }
-
-    /** Lets every queued background load finish and its result arrive. */
-    static void settleLoads() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil("loads settled", done::get);
     }
 
     @Test
