@@ -53,7 +53,7 @@ public class FanXianItemsSearchShow extends Activity {
     String GetItemsUrl ;
     ConfigSet MySet = new ConfigSet();
     ArrayList<HashMap<String, String>> Itemsmylist = new ArrayList<HashMap<String, String>>();
-    private PullToRefreshListView mPullToRefreshExpandableListView;
+    private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     SearchSchedule mSearchSchedule;
     /**
@@ -84,15 +84,15 @@ public class FanXianItemsSearchShow extends Activity {
         SubMenuID =bundle.getString("SubMenuID");
         SearchKey =bundle.getString("SearchKey");
         //-------------初始化“下啦刷新”控件--------------------------------
-        mPullToRefreshExpandableListView = (PullToRefreshListView) findViewById(R.id.show_fangxianitemssearch_show_ListView);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.show_fangxianitemssearch_show_ListView);
         // Only pull-from-end is enabled. Pulling up loads the next page, and onPullDownToRefresh
         // is left empty.
-        mPullToRefreshExpandableListView .setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mListView = mPullToRefreshExpandableListView.getRefreshableView();
+        mPullToRefreshListView .setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mListView = mPullToRefreshListView.getRefreshableView();
         // A transparent selector hides the default press highlight.
         mListView.setSelector(new ColorDrawable(0));
         //----绑定下拉刷新，上拉加载--------------------------
-        mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -211,7 +211,7 @@ public class FanXianItemsSearchShow extends Activity {
                 String TheResult = ("" + data).trim();
                 FanXianItemsSearchShow.this.DoItemsJson(TheResult);
                 //---------------关闭刷新-----------
-                FanXianItemsSearchShow.this.mPullToRefreshExpandableListView.onRefreshComplete();
+                FanXianItemsSearchShow.this.mPullToRefreshListView.onRefreshComplete();
                 mProgressBarDialog.dismiss();//关闭等待层
             }
         });

@@ -54,7 +54,7 @@ public class JiFengShop extends Activity {
     private int CPage=1;
 
     private ListView mListView;
-    private PullToRefreshListView mPullToRefreshExpandableListView;
+    private PullToRefreshListView mPullToRefreshListView;
     JiFenItemsAdapter mSchedule;
     ArrayList<HashMap<String, Object>> myItemslist = new ArrayList<HashMap<String, Object>>();
 
@@ -66,12 +66,12 @@ public class JiFengShop extends Activity {
         setContentView(R.layout.show_jifengshop);
         JiFenItemUrl = MySet.GetJiFenItemUrl();
 
-        mPullToRefreshExpandableListView = (PullToRefreshListView) findViewById(R.id.JiFenItems_list);
-        mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mListView = mPullToRefreshExpandableListView.getRefreshableView();
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.JiFenItems_list);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mListView = mPullToRefreshListView.getRefreshableView();
         
         mListView.setSelector(new ColorDrawable(0));
-        mPullToRefreshExpandableListView.setOnRefreshListener(
+        mPullToRefreshListView.setOnRefreshListener(
                 new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -141,7 +141,7 @@ public class JiFengShop extends Activity {
             @Override
             public void dataFinishSuccessfully(Object data) {
                 DoJson((data+"").trim());
-                mPullToRefreshExpandableListView.onRefreshComplete();
+                mPullToRefreshListView.onRefreshComplete();
                 mProgressBarDialog.dismiss();
             }
         });

@@ -41,7 +41,7 @@ public class MyFangXianOrders extends Activity {
 	String OrderUrl;
 	String AlimamaCode;
 	
-	private PullToRefreshListView mPullToRefreshExpandableListView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private   ListView mListView;
 	SimpleAdapter mSchedule;
 	
@@ -57,13 +57,13 @@ public class MyFangXianOrders extends Activity {
 		AlimamaCode = MySet.GetAlimamaCode();
 		
 		//初始化
-		mPullToRefreshExpandableListView = (PullToRefreshListView) findViewById(R.id.MyFangXianOrder_list);
-		mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mListView = mPullToRefreshExpandableListView.getRefreshableView();
+		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.MyFangXianOrder_list);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mListView = mPullToRefreshListView.getRefreshableView();
 		mListView.setSelector(new ColorDrawable(0));
 		
 		//上拉加载更多
-				mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+				mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -98,7 +98,7 @@ public class MyFangXianOrders extends Activity {
 		
 
 		  //添加单击事件
-		mPullToRefreshExpandableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			           public void onItemClick(
 			                        AdapterView<?> parent, 
@@ -158,7 +158,7 @@ public class MyFangXianOrders extends Activity {
 						@Override
 					public void dataFinishSuccessfully(Object data) {
 							DoJson((data+"").trim());
-							mPullToRefreshExpandableListView.onRefreshComplete();
+							mPullToRefreshListView.onRefreshComplete();
 							mProgressBarDialog.dismiss();
 									}
 								});
@@ -166,7 +166,7 @@ public class MyFangXianOrders extends Activity {
 						bReadCode.execute(new String[] { WebUrl });
 
 	  	} else {
-			mPullToRefreshExpandableListView.onRefreshComplete();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 		
 	}

@@ -43,7 +43,7 @@ public class MyFavoriteItem extends Activity {
 	ConfigSet MySet=new ConfigSet();
 	Member MyMember=new Member();
 	String MyFavoriteUrl,AlimamaCode;
-	private PullToRefreshListView mPullToRefreshExpandableListView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private int CPage=1;
 	FavoriteItemsAdapter mSchedule;
@@ -54,11 +54,11 @@ public class MyFavoriteItem extends Activity {
 		this.setContentView(R.layout.mycenter_myfavoriteitems);
 		MyFavoriteUrl=MySet.GetItemFavoriteUrl();
 		AlimamaCode=MySet.GetAlimamaCode();
-		mPullToRefreshExpandableListView=(PullToRefreshListView)findViewById(R.id.MyFavoriteItem_list);
-		mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mListView=mPullToRefreshExpandableListView.getRefreshableView();
+		mPullToRefreshListView=(PullToRefreshListView)findViewById(R.id.MyFavoriteItem_list);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mListView=mPullToRefreshListView.getRefreshableView();
 		mListView.setSelector(new ColorDrawable(0));
-		mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -122,13 +122,13 @@ public class MyFavoriteItem extends Activity {
 				@Override
 				public void dataFinishSuccessfully(Object data) {
 					DoJson((data+"").trim());
-					mPullToRefreshExpandableListView.onRefreshComplete();
+					mPullToRefreshListView.onRefreshComplete();
 					mProgressBarDialog.dismiss();
 				}
 			});
 			bReadCode.execute(WebUrl);
 		}else{
-			mPullToRefreshExpandableListView.onRefreshComplete();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {

@@ -34,7 +34,7 @@ public class MyJiFenJiLu extends Activity {
 	Member MyMember=new Member();
 	SimpleAdapter mSchedule;
 	String OrderUrl,AlimamaCode;
-	private PullToRefreshListView mPullToRefreshExpandableListView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private int CPage=1;
 	ArrayList<HashMap<String, Object>>  myItemslist=new ArrayList<HashMap<String, Object>>();
@@ -44,11 +44,11 @@ public class MyJiFenJiLu extends Activity {
 		this.setContentView(R.layout.show_myjifenjilu);
 		OrderUrl=MySet.GetOrdersurl();
 		AlimamaCode=MySet.GetAlimamaCode();
-		mPullToRefreshExpandableListView=(PullToRefreshListView)findViewById(R.id.MyJiFenJiLu_list);
-		mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mListView=mPullToRefreshExpandableListView.getRefreshableView();
+		mPullToRefreshListView=(PullToRefreshListView)findViewById(R.id.MyJiFenJiLu_list);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mListView=mPullToRefreshListView.getRefreshableView();
 		mListView.setSelector(new ColorDrawable(0));
-		mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
@@ -87,13 +87,13 @@ public class MyJiFenJiLu extends Activity {
 				@Override
 				public void dataFinishSuccessfully(Object data) {
 					DoJson((data+"").trim());
-					mPullToRefreshExpandableListView.onRefreshComplete();
+					mPullToRefreshListView.onRefreshComplete();
 					mProgressBarDialog.dismiss();
 				}
 			});
 			bReadCode.execute(WebUrl);
 		}else{
-			mPullToRefreshExpandableListView.onRefreshComplete();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {

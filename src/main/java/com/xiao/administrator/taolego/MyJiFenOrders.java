@@ -34,7 +34,7 @@ public class MyJiFenOrders extends Activity {
 	Member MyMember=new Member();
 	SimpleAdapter mSchedule;
 	String JiFenItemUrl;
-	private PullToRefreshListView mPullToRefreshExpandableListView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private int CPage=1;
 	ArrayList<HashMap<String, Object>>  myItemslist=new ArrayList<HashMap<String, Object>>();
@@ -44,11 +44,11 @@ public class MyJiFenOrders extends Activity {
 		this.setContentView(R.layout.mycenter_myjifenorders);
 		JiFenItemUrl=MySet.GetJiFenItemUrl();
 		BindBarEvent();
-		mPullToRefreshExpandableListView=(PullToRefreshListView)findViewById(R.id.MyJiFenOrders_list);
-		mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mListView=mPullToRefreshExpandableListView.getRefreshableView();
+		mPullToRefreshListView=(PullToRefreshListView)findViewById(R.id.MyJiFenOrders_list);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		mListView=mPullToRefreshListView.getRefreshableView();
 		mListView.setSelector(new ColorDrawable(0));
-		mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
@@ -86,13 +86,13 @@ public class MyJiFenOrders extends Activity {
 				@Override
 				public void dataFinishSuccessfully(Object data) {
 					DoJson((data+"").trim());
-					mPullToRefreshExpandableListView.onRefreshComplete();
+					mPullToRefreshListView.onRefreshComplete();
 					mProgressBarDialog.dismiss();
 				}
 			});
 			bReadCode.execute(WebUrl);
 		}else{
-			mPullToRefreshExpandableListView.onRefreshComplete();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 	private void DoJson(String JsonStr) {

@@ -34,7 +34,7 @@ public class MyTiXianOrders extends Activity {
     ConfigSet MySet = new ConfigSet();
     Member MyMember = new Member();
     String TiXianUrl;
-    private PullToRefreshListView mPullToRefreshExpandableListView;
+    private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     SimpleAdapter mSchedule;
     private int CPage = 1;
@@ -47,11 +47,11 @@ public class MyTiXianOrders extends Activity {
         TiXianUrl = MySet.MoneyTiXianUrl();
 
         BindBarEvent();
-        mPullToRefreshExpandableListView = (PullToRefreshListView)findViewById(R.id.MyTiXianOrders_list);
-        mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mListView = mPullToRefreshExpandableListView.getRefreshableView();
+        mPullToRefreshListView = (PullToRefreshListView)findViewById(R.id.MyTiXianOrders_list);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mListView = mPullToRefreshListView.getRefreshableView();
         mListView.setSelector(new ColorDrawable(0));
-        mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -93,13 +93,13 @@ public class MyTiXianOrders extends Activity {
                 public void dataFinishSuccessfully(Object data) {
                     Log.i("acg:", data + "");
                     DoJson(("" + data).trim());
-                    mPullToRefreshExpandableListView.onRefreshComplete();
+                    mPullToRefreshListView.onRefreshComplete();
                     mProgressBarDialog.dismiss();
                 }
             });
             bReadCode.execute(new String[]{WebUrl});
         }else{
-            mPullToRefreshExpandableListView.onRefreshComplete();
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class ShowZhuanTiList extends Activity {
     private static final String TAG = "ShowZhuanTiList";
 
-    private PullToRefreshListView mPullToRefreshExpandableListView;
+    private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     ZhuanTiAdapter ZhuanTiSchedule;
     ConfigSet MySet = new ConfigSet();
@@ -84,14 +84,14 @@ public class ShowZhuanTiList extends Activity {
         if (null != bundle && null != bundle.getString("ZhuanTiTypeID")) {
             CType = bundle.getString("ZhuanTiTypeID");
         }
-        mPullToRefreshExpandableListView = (PullToRefreshListView) findViewById(R.id.Show_ZhuanTi_List);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.Show_ZhuanTi_List);
         // Only pulling from the end is enabled, so onPullDownToRefresh never fires and a pull
         // appends the next page.
-        mPullToRefreshExpandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mListView = mPullToRefreshExpandableListView.getRefreshableView();
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mListView = mPullToRefreshListView.getRefreshableView();
         // A transparent selector, so pressed rows get no highlight.
         mListView.setSelector(new ColorDrawable(0));
-        mPullToRefreshExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -227,7 +227,7 @@ public class ShowZhuanTiList extends Activity {
                 JsonStr = JsonStr.trim();
                 DoZhuanTiJson(JsonStr);
                 // This ends the pull animation after the new rows are appended.
-                mPullToRefreshExpandableListView.onRefreshComplete();
+                mPullToRefreshListView.onRefreshComplete();
                 mProgressBarDialog.dismiss();
             }
         });
