@@ -43,7 +43,7 @@ public class ThumbnailDownloader<Token> extends HandlerThread{
             mResponseHandler = responseHandler;
         }
 
-        @SuppressLint("HandLerLeak")
+        @SuppressLint("HandlerLeak")
         @Override
         protected void onLooperPrepared (){
             // mHandler exists only once the looper is running. If queueThumbnail is called

@@ -90,7 +90,7 @@ public class FanXianItemsSearchShow extends Activity {
         mPullToRefreshListView .setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView = mPullToRefreshListView.getRefreshableView();
         // A transparent selector hides the default press highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //----绑定下拉刷新，上拉加载--------------------------
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -151,7 +151,7 @@ public class FanXianItemsSearchShow extends Activity {
                 new int[] {R.id.Search_show_paixu_Title});
 
         ThePaiXulistView.setAdapter(mSchedule);
-        ThePaiXulistView.setSelector(new ColorDrawable(0));
+        ThePaiXulistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ThePaiXulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private LayoutInflater mInflater;
 

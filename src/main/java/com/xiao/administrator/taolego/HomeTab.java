@@ -3,6 +3,7 @@ package com.xiao.administrator.taolego;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -133,7 +134,7 @@ public class HomeTab extends Activity {
 
         // A transparent selector, so pressed rows show no highlight; the list itself does not take
         // focus.
-        mMyListView.setSelector(new ColorDrawable(0));
+        mMyListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mMyListView.setFocusable(false);
         BindMenuClick();
         // The banner loads off the UI thread. BindBanner runs from onPostExecute, where creating
@@ -319,7 +320,7 @@ public class HomeTab extends Activity {
         if (JsonStr != null && JsonStr.length() > 0) {
             try {
                 MyListView ThelistView = (MyListView) findViewById(R.id.home_index_ZhuanTi);
-                ThelistView.setSelector(new ColorDrawable(0));
+                ThelistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 ThelistView.setFocusable(false);
                 JSONObject jsonObject = new JSONObject(JsonStr);
                 JSONArray jsonArray = jsonObject.getJSONArray("dataList");

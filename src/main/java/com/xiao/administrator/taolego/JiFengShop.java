@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class JiFengShop extends Activity {
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView = mPullToRefreshListView.getRefreshableView();
         
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPullToRefreshListView.setOnRefreshListener(
                 new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override

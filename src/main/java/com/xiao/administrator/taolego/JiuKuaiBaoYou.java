@@ -192,7 +192,7 @@ public class JiuKuaiBaoYou extends Activity {
 						new String[] {"MenuName"},new int[] {R.id.show_jiukuaibaoyou_fenlei_line_Title});
 						TheFenLeiGridView.setAdapter(mSchedule);
 				//去掉GridView点击后的黄色背景
-				TheFenLeiGridView.setSelector(new ColorDrawable(0));
+				TheFenLeiGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				TheFenLeiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    @Override
 				    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,6 +2,7 @@ package com.xiao.administrator.taolego;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class MyFangXianOrders extends Activity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.MyFangXianOrder_list);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		//上拉加载更多
 				mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

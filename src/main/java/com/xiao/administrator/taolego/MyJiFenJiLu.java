@@ -2,6 +2,7 @@ package com.xiao.administrator.taolego;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class MyJiFenJiLu extends Activity {
 		mPullToRefreshListView=(PullToRefreshListView)findViewById(R.id.MyJiFenJiLu_list);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView=mPullToRefreshListView.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -113,7 +113,7 @@ public class SearchItemShow extends Activity {
         mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mGridView = mPullToRefreshGridView.getRefreshableView();
         // A transparent selector removes the default highlight on pressed cells.
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mPullToRefreshGridView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -209,7 +209,7 @@ public class SearchItemShow extends Activity {
                 new int[] { R.id.Search_show_paixu_Title});
 
         ThePaiXulistView.setAdapter(mSchedule);
-        ThePaiXulistView.setSelector(new ColorDrawable(0));
+        ThePaiXulistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ThePaiXulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private LayoutInflater mInflater;
 

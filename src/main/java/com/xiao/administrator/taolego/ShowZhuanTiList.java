@@ -90,7 +90,7 @@ public class ShowZhuanTiList extends Activity {
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView = mPullToRefreshListView.getRefreshableView();
         // A transparent selector, so pressed rows get no highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -172,7 +172,7 @@ public class ShowZhuanTiList extends Activity {
                         R.layout.zhuantilist_fenlei_line, new String[]{"MenuName"}, new int[]{R.id.zhuanttilist_fenlei_line_Title}
                 );
                 TheFenLeiGridView.setAdapter(mSchedule);
-                TheFenLeiGridView.setSelector(new ColorDrawable(0));
+                TheFenLeiGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
                 TheFenLeiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     private LayoutInflater mInflater;

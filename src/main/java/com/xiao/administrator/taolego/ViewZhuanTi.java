@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class ViewZhuanTi extends Activity {
 		//获取webview控件
 	    webView=(WebView) findViewById(R.id.ZhuanTiWebView); 
 	    //设置无缓存模式
-	    webView.getSettings().setCacheMode(2);
+	    webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    //键盘弹出时调整窗口大小
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
 	    //设置支持js
