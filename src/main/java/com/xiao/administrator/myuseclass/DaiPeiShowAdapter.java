@@ -45,9 +45,9 @@ public class DaiPeiShowAdapter extends RecyclerView.Adapter<DaiPeiShowAdapter.My
 
     }
 
-    public DaiPeiShowAdapter(Context context, ArrayList<HashMap<String,String>> da) {
+    public DaiPeiShowAdapter(Context context, ArrayList<HashMap<String,String>> data) {
         mContext = context;
-        mdatas = da;
+        mdatas = data;
         mLayoutInflater = LayoutInflater.from(context);
     }
     //1.传入parent，但不附加到父布局（attachToRoot为false）

@@ -12,8 +12,8 @@ public class clcom {
         // exact zero is padded to "0.00".
         DecimalFormat df = new DecimalFormat("#.##");
         // Throws on null or non-numeric input.
-        double dDouble = Double.valueOf(sPrice);
-        String TempStr = df.format(dDouble);
+        double dPrice = Double.valueOf(sPrice);
+        String TempStr = df.format(dPrice);
         if (TempStr.equals("0")) {
             TempStr = "0.00";
         }

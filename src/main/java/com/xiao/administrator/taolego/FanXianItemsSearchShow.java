@@ -136,7 +136,7 @@ public class FanXianItemsSearchShow extends Activity {
      * Builds the sort grid from PaiXuMenu, marks position 0, and reloads the list on each click.
      */
     private void BindPaiXuMenu(){
-        final GridView ThePaiXulistView = (GridView)findViewById(R.id.show_fangxianitemssearch_show_PaiXuGridView);
+        final GridView ThePaiXuGridView = (GridView)findViewById(R.id.show_fangxianitemssearch_show_PaiXuGridView);
         final ArrayList<HashMap<String, Object>> mypaiXuMenulist = new ArrayList<HashMap<String, Object>>();
 
         for (int i = 0; i < PaiXuMenu.length; i++) {
@@ -150,9 +150,9 @@ public class FanXianItemsSearchShow extends Activity {
                 new String[] {"MenuName"},
                 new int[] {R.id.Search_show_paixu_Title});
 
-        ThePaiXulistView.setAdapter(mSchedule);
-        ThePaiXulistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        ThePaiXulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ThePaiXuGridView.setAdapter(mSchedule);
+        ThePaiXuGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        ThePaiXuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private LayoutInflater mInflater;
 
             @Override
@@ -353,8 +353,8 @@ public class FanXianItemsSearchShow extends Activity {
                 view = mInflater.inflate(R.layout.search_show_paixu, parent, false);
             }
             // The cast holds because BindPaiXuMenu fills the grid with HashMaps keyed "MenuName".
-            GridView listView = (GridView) parent;
-            HashMap<String, String> map = (HashMap<String, String>) listView
+            GridView gridView = (GridView) parent;
+            HashMap<String, String> map = (HashMap<String, String>) gridView
                     .getItemAtPosition(position);
             LinearLayout BgLayOut = (LinearLayout)view.findViewById(R.id.Search_show_paixu_Bg);
             TextView TitleTview = (TextView)view.findViewById(R.id.Search_show_paixu_Title);

@@ -323,8 +323,8 @@ public class FengLei extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView==null)
                 convertView=this.mInflater.inflate(R.layout.sub_fenglei_list, parent,false);
-            GridView listView = (GridView) parent;
-            HashMap<String, String> map = (HashMap<String, String>) listView
+            GridView gridView = (GridView) parent;
+            HashMap<String, String> map = (HashMap<String, String>) gridView
                     .getItemAtPosition(position);
             ImageView PicView=convertView.findViewById(R.id.SubFengLeiMenu_Pic);
             TextView TitleTview = convertView.findViewById(R.id.SubFengLeiMenu_Title);

@@ -860,9 +860,9 @@ public class HomeTab extends Activity {
             }
             // The parent is cast to GridView and the row is taken from it. The map must carry
             // MenuName and MenuPic.
-            GridView listView = (GridView)parent;
+            GridView gridView = (GridView)parent;
             HashMap<String, String> map =
-                    (HashMap<String, String>)listView.getItemAtPosition(position);
+                    (HashMap<String, String>)gridView.getItemAtPosition(position);
             ImageView PicView = (ImageView)view.findViewById(R.id.Home_FengLei_Pic);
             TextView TitleTview = (TextView)view.findViewById(R.id.Home_FengLei_Title);
             // Reset to the placeholder before loading, since recycled grid cells may hold another

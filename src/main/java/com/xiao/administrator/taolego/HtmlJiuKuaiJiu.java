@@ -43,8 +43,8 @@ public class HtmlJiuKuaiJiu extends Activity {
      * Opens PathUrl through the SDK's ItemService, hosted by this activity.
      */
     public void ViewPage(String PathUrl) {
-        ItemService tradeService = AlibabaSDK.getService(ItemService.class);
-        tradeService.showPage(this, new TradeProcessCallback() {
+        ItemService itemService = AlibabaSDK.getService(ItemService.class);
+        itemService.showPage(this, new TradeProcessCallback() {
             @Override
             public void onPaySuccess(TradeResult tradeResult) {
             }

@@ -215,7 +215,7 @@ public class JiFengShop extends Activity {
                 convertView = mInflater.inflate(R.layout.jifenitems_list_line, parent, false);
             }
 
-            ListView view = (ListView) parent;
+            ListView listView = (ListView) parent;
             HashMap<String, Object> map = myItemslist.get(position);
             if (map != null) {
                 ImageView PicView = (ImageView) convertView.findViewById(R.id.JiFenItems_list_line_Pic);

@@ -578,9 +578,9 @@ public class JiuKuaiBaoYou extends Activity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.show_jiukuaibaoyou_fenlei_line, parent, false);
 			}
-			GridView listView = (GridView) parent;
+			GridView gridView = (GridView) parent;
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> map = (HashMap<String, String>)listView.getItemAtPosition(position);
+			HashMap<String, String> map = (HashMap<String, String>)gridView.getItemAtPosition(position);
 			TextView TitleTview = (TextView)convertView.findViewById(R.id.show_jiukuaibaoyou_fenlei_line_Title);
 			LinearLayout BgLayOut = (LinearLayout)convertView.findViewById(R.id.show_jiukuaibaoyou_fenlei_line_Bg);
     		TitleTview.setText(map.get("MenuName"));

@@ -182,7 +182,7 @@ public class MyFavoriteItem extends Activity {
 			}else{
 				view=convertView;
 			}
-			ListView View=(ListView)parent;
+			ListView listView=(ListView)parent;
 			HashMap<String, Object> map=myItemslist.get(position);
 			if (map != null) {
 				ImageView PicView=(ImageView)view.findViewById(R.id.MyFavoriteItem_list_Pic);

@@ -193,7 +193,7 @@ public class SearchItemShow extends Activity {
     }
 
     private void BindPaiXuMenu(){
-        GridView ThePaiXulistView=(GridView)findViewById(R.id.SearchItemPaiXuGridView);
+        GridView ThePaiXuGridView=(GridView)findViewById(R.id.SearchItemPaiXuGridView);
 
         ArrayList<HashMap<String, Object>> mypaiXuMenulist = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < PaiXuMenu.length; i++) {
@@ -208,9 +208,9 @@ public class SearchItemShow extends Activity {
                 new String[] { "MenuName" },
                 new int[] { R.id.Search_show_paixu_Title});
 
-        ThePaiXulistView.setAdapter(mSchedule);
-        ThePaiXulistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        ThePaiXulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ThePaiXuGridView.setAdapter(mSchedule);
+        ThePaiXuGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        ThePaiXuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private LayoutInflater mInflater;
 
             @Override
@@ -262,10 +262,10 @@ public class SearchItemShow extends Activity {
                         R.layout.search_show_paixu, parent, false);
             }
 
-            GridView listView = (GridView) parent;
+            GridView gridView = (GridView) parent;
             // Each row is a map built in BindPaiXuMenu whose only value is a String, so the cast
             // holds for this list.
-            HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
+            HashMap<String, String> map = (HashMap<String, String>) gridView.getItemAtPosition(position);
 
             LinearLayout BgLayOut =(LinearLayout)convertView.findViewById(R.id.Search_show_paixu_Bg);
             TextView TitleTview=(TextView)convertView.findViewById(R.id.Search_show_paixu_Title);
@@ -486,7 +486,7 @@ public class SearchItemShow extends Activity {
                         R.layout.search_show_item, parent, false);
             }
 
-            GridView listView = (GridView) parent;
+            GridView gridView = (GridView) parent;
 
             // The row is read straight from myItemslist by position, which must match the list the
             // adapter was built with.

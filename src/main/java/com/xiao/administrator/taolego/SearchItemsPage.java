@@ -51,12 +51,12 @@ public class SearchItemsPage extends Activity {
 	private void BindSearchKeyList(String KeyStr){
 		
 		if(KeyStr!=null&&KeyStr.length()>0){
-			String[] aa=KeyStr.trim().split("\\|");
+			String[] HotKeys=KeyStr.trim().split("\\|");
 			LayoutInflater mInflater=LayoutInflater.from(this);
-			for(int i=0;i<aa.length;i++){
-				final String TheKey=aa[i];
+			for(int i=0;i<HotKeys.length;i++){
+				final String TheKey=HotKeys[i];
 				TextView Tv=(TextView)mInflater.inflate(R.layout.hot_search_tv, mFlowLayout,false);
-				Tv.setText(aa[i]);
+				Tv.setText(HotKeys[i]);
 				
 				Tv.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -341,10 +341,10 @@ public class ShowZhuanTiList extends Activity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.zhuantilist_fenlei_line, parent, false);
             }
-            GridView listView = (GridView) parent;
+            GridView gridView = (GridView) parent;
             // The row comes from the parent, so this adapter only works when it is attached to a
             // GridView.
-            HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
+            HashMap<String, String> map = (HashMap<String, String>) gridView.getItemAtPosition(position);
 
             TextView TitleTview =
                     (TextView) convertView.findViewById(R.id.zhuanttilist_fenlei_line_Title);
