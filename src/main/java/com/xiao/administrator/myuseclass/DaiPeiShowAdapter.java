@@ -54,8 +54,7 @@ public class DaiPeiShowAdapter extends RecyclerView.Adapter<DaiPeiShowAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.show_itemsdapei_line,parent,false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
     //2.绑定数据
     @Override

@@ -44,10 +44,9 @@ public class HomeMain extends ActivityGroup {
     }
     private void setupIntent() {
         this.mTabHost = (TabHost)findViewById(R.id.tabhost);
-        TabHost localTabHost = this.mTabHost;
         // Setup with the activity manager must run before addTab, because the tabs use Intents as
         // their content.
-        localTabHost.setup(this.getLocalActivityManager());
+        this.mTabHost.setup(this.getLocalActivityManager());
 
         Intent HomeIntent=new Intent(this,HomeTab.class) ;
         Intent FengLeiIntent=new Intent(this,FengLei.class) ;
@@ -79,7 +78,7 @@ public class HomeMain extends ActivityGroup {
      */
     private void updateTabBackground(TabHost tabHost) {
         for(int i=0;i<tabHost.getTabWidget().getChildCount();i++) {
-            View tabView = (View)tabHost.getTabWidget().getChildAt(i);
+            View tabView = tabHost.getTabWidget().getChildAt(i);
 
             ImageView HostimageView = (ImageView)tabView.findViewById(android.R.id.icon);
             //适配

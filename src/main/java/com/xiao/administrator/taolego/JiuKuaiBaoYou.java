@@ -206,8 +206,7 @@ public class JiuKuaiBaoYou extends Activity {
 				       SearchKey = "";
 					   myItemslist.clear();
 					   JiuKuaiBaoYou.this.mSchedule.notifyDataSetChanged();
-				       @SuppressWarnings("unchecked")
-				       HashMap<String, Object> map = (HashMap<String, Object>)myFenLeiMenulist.get(position);
+				       HashMap<String, Object> map = myFenLeiMenulist.get(position);
 				       SearchCid = map.get("MenuID").toString();
 				       //提交读取代码
 					   new ReadCodeTask().execute(GetTieJiaItemsUrl);
@@ -351,8 +350,7 @@ public class JiuKuaiBaoYou extends Activity {
   	private String ShowTextTitle(String StrTitle)
     {
     	clcom Myclcom = new clcom();
-    	String GoodText = Myclcom.subStringCN(StrTitle,21);
-    	return GoodText;
+    	return Myclcom.subStringCN(StrTitle,21);
     }
   	
   //添加收藏

@@ -129,10 +129,8 @@ public class MyTiXianOrders extends Activity {
                     Toast.makeText(this,"亲，已经没有数据了，到底了",Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                {
-                    e.printStackTrace();
-                    Toast.makeText(this,"数据加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
-                }
+                e.printStackTrace();
+                Toast.makeText(this,"数据加载失败，请稍后再试",Toast.LENGTH_SHORT).show();
             }
         }
     }

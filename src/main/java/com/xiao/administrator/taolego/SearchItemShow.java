@@ -577,8 +577,7 @@ public class SearchItemShow extends Activity {
     private String ShowTextTitle(String StrTitle){
         clcom myclcom=new clcom();
         // Only the display title is cut this way; the full title stays in ItemRealTitle.
-        String StrShow=myclcom.subStringCN (StrTitle,21);
-        return StrShow;
+        return myclcom.subStringCN (StrTitle,21);
     }
 
     /**
@@ -623,8 +622,7 @@ public class SearchItemShow extends Activity {
                     .appendQueryParameter("MemberID",UserID)
                     .appendQueryParameter("CPage",""+CPage)
                     .build().toString();
-            String WebCode=BackGetWebCode(WebUrl);
-            return WebCode;
+            return BackGetWebCode(WebUrl);
         }
         @Override
         protected void onProgressUpdate(Integer... progress) {

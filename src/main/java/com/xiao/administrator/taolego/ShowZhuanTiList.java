@@ -161,7 +161,7 @@ public class ShowZhuanTiList extends Activity {
                 TheFenLeiGridView.setLayoutParams(params);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject oj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject oj = jsonArray.getJSONObject(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("MenuName", oj.getString("CatalogName"));
                     map.put("MenuID", oj.getString("ID"));
@@ -187,7 +187,7 @@ public class ShowZhuanTiList extends Activity {
                         CPage = 1;
                         ZhuanTimylist.clear();
                         ZhuanTiSchedule.notifyDataSetChanged();
-                        HashMap<String, Object> map = (HashMap<String, Object>) myFenLeiMenulist.get(position);
+                        HashMap<String, Object> map = myFenLeiMenulist.get(position);
                         CType = map.get("MenuID").toString();
 
                         BindZhuanTiList();
@@ -244,7 +244,7 @@ public class ShowZhuanTiList extends Activity {
                 // but empty still advances CPage.
                 JSONArray jsonArray = jsonObj.getJSONArray("dataList");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject oj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject oj = jsonArray.getJSONObject(i);
                     HashMap<String, String> map = new HashMap<String, String>();
                     // getString throws when a field is absent. The rows added before it stay in
                     // the list, and CPage is not advanced.
